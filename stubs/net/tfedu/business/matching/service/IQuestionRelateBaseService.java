@@ -1,0 +1,11 @@
+// Stand-in for the platform's matching module, which can't be had here.
+package net.tfedu.business.matching.service;
+
+import java.util.List;
+
+import net.tfedu.business.matching.dto.QuestionRelateDto;
+
+public interface IQuestionRelateBaseService {
+
+    List<QuestionRelateDto> getCacheAllQuestionRelateDtosByWorkId(long workId);
+}
