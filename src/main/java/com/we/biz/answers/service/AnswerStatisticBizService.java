@@ -61,9 +61,10 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
         List<QuestionRelateDto> questionRelateList = getQuestionRelateDtosExceptParentByWorkId(param.getWorkId());
 
         // 获得班级id,查询学生信息
+        // With no answer from a student with task state 3 or more, the result stays empty.
+        if (Util.isEmpty(answerDtos)) return userQuestionAnswerCallDto;
         AnswersDetailBizDto answersDetailBizDto = answerDtos.get(0);
-        // The class id is taken from the first remaining answer; answerDtos.get(0) throws if no
-        // student with task state 3 or more has answered.
+        // The class id is taken from the first remaining answer.
         Map<Long, UserDetailDto> userDetailDtosMap = getUserDetailDtosMap(answersDetailBizDto.getClassId());
 
         // 赋值:题号,学生信息

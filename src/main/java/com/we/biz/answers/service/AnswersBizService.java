@@ -73,8 +73,9 @@ public class AnswersBizService extends AbstractAnswersBizService implements IAns
         answerParam.setReleaseId(param.getReleaseId());
         List<AnswersDetailBizDto> answerDtos = getAnswerDtos(answerParam);
         List<QuestionRelateDto> questionRelateList = getQuestionRelateDtosExceptParentByWorkId(param.getWorkId());
-        // Assumes the release has at least one answer; an empty list throws
-        // IndexOutOfBoundsException. The class of the first answer is used for all students.
+        // A release with no answers gets the empty result. The class of the first answer is used
+        // for all students.
+        if (Util.isEmpty(answerDtos)) return userQuestionAnswerCallDto;
         AnswersDetailBizDto answersDetailBizDto = answerDtos.get(0);
         Map<Long, UserDetailDto> userDetailDtosMap = getUserDetailDtosMap(answersDetailBizDto.getClassId());
         // Runs before the per-question and per-user lists are built; both reuse these same answer

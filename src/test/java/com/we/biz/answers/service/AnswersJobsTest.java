@@ -137,6 +137,10 @@ class AnswersJobsTest {
         assertEquals(List.of("A:2", "未作答:1"), distribution(questions.get(1), AnswerCorrectDto::getAnswer));
         assertEquals(List.of("1:1", "2:2"), distribution(questions.get(0), AnswerCorrectDto::getCorrect));
         assertEquals(List.of("60%以下:1", "60%-80%:1", "80%-100%:0", "满分:1"), distribution(questions.get(2), AnswerCorrectDto::getAnswer));
+        close();
+        // no task submitted yet: an empty result, not a failure
+        AnswerParam none = load(DATA.replaceAll("state: [34]", "state: 1"), 0);
+        assertNull(context.getBean(IAnswerStatisticBizService.class).getWorkStatistic(none).getQuestionAnswerDtos());
     }
 
     private static List<String> distribution(QuestionAnswerDto question, Function<AnswerCorrectDto, Object> key) {
