@@ -53,9 +53,9 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
         //查询出所有学生答案AnswersDetailBizDto
         AnswerParam answerParam = new AnswerParam();
         answerParam.setReleaseId(param.getReleaseId());
-        List<AnswersDetailBizDto> answerDtos1 = answersBizService.getAnswerDtos(answerParam);
+        List<AnswersDetailBizDto> releaseAnswerDtos = answersBizService.getAnswerDtos(answerParam);
         // 任务状态>=3的学生答案
-        List<AnswersDetailBizDto> answerDtos = answerDtos1.parallelStream().
+        List<AnswersDetailBizDto> answerDtos = releaseAnswerDtos.parallelStream().
                 filter(p -> !Util.isEmpty(taskMap.get(p.getCreaterId())) && taskMap.get(p.getCreaterId()).getState() >= 3).collect(Collectors.toList());
         // 题目关联(去除母题)
         List<QuestionRelateDto> questionRelateList = getQuestionRelateDtosExceptParentByWorkId(param.getWorkId());
@@ -85,12 +85,12 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
                 answerDtos.parallelStream().filter(p -> !Util.isEmpty(taskMap.get(p.getCreaterId())) && taskMap.get(p.getCreaterId()).getState() >= 3).collect(Collectors.groupingBy(AnswerDto::getQuestionId, Collectors.toList()));
         // singleDto设置选项统计信息
         questionAnswerDtos.parallelStream().forEach(q -> {
-            QuestionRelateDto questionRelateDto1 = questionRelateList.parallelStream().filter(r -> r.getQuestionId() == q.getQuestionId()).findFirst().get();
-            double score = questionRelateDto1.getScore(); // 分数
+            QuestionRelateDto questionRelateDto = questionRelateList.parallelStream().filter(r -> r.getQuestionId() == q.getQuestionId()).findFirst().get();
+            double score = questionRelateDto.getScore(); // 分数
             // Null when no counted student answered this question; the distribution builders below
             // then throw on the null list.
             List<AnswersDetailBizDto> questionIdSingle = collectQuestionList.get(q.getQuestionId());// 组装:答案列表
-            q.setAnswerCorrectDtos(list(questionIdSingle, score, questionRelateDto1.getBaseType())); // 选项统计信息
+            q.setAnswerCorrectDtos(list(questionIdSingle, score, questionRelateDto.getBaseType())); // 选项统计信息
         });
         userQuestionAnswerCallDto.setQuestionAnswerDtos(questionAnswerDtos);
 
@@ -149,8 +149,8 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
 
         for (int i = 0; i < 3; i++) {
             AnswerCorrectDto answerCorrectDto = new AnswerCorrectDto();
-            double begin = d[i];
-            double end = d[i + 1];
+            double begin = bandEdges[i];
+            double end = bandEdges[i + 1];
 
             String an;
             // Only the first bucket has end 60, so it is labelled as "60%以下" instead of a range.
@@ -183,10 +183,10 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
     }
 
     /**
-     * Band edges in percent; getScoreList reads pairs d[i], d[i+1] for i from 0 to 2, so this
-     * array needs one more entry than there are bands.
+     * Band edges in percent; getScoreList reads pairs bandEdges[i], bandEdges[i + 1] for i from 0
+     * to 2, so this array needs one more entry than there are bands.
      */
-    private static double[] d = new double[]{0, 60, 80, 100};
+    private static double[] bandEdges = new double[]{0, 60, 80, 100};
 
 
     /**
@@ -212,14 +212,14 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
     public List<AnswerCorrectDto> getCorrectList(List<AnswersDetailBizDto> questionIdSingle, String baseType) {
         // Only answers whose own base type matches are counted; getCorrect must not return null,
         // since groupingBy rejects null keys.
-        Map<Integer, List<AnswersDetailBizDto>> value_count = questionIdSingle.parallelStream().filter(p -> p.getBaseType().equals(baseType)).collect(Collectors.groupingBy(AnswerDto::getCorrect, Collectors.toList()));
+        Map<Integer, List<AnswersDetailBizDto>> answersByCorrect = questionIdSingle.parallelStream().filter(p -> p.getBaseType().equals(baseType)).collect(Collectors.groupingBy(AnswerDto::getCorrect, Collectors.toList()));
 
         List<AnswerCorrectDto> answerCorrectDtos = CollectionUtil.list();
         // The check is true only when the map is empty, so no matching answers returns null rather
         // than an empty list.
-        if (Util.isEmpty(value_count) && value_count.size() == 0) return null;
+        if (Util.isEmpty(answersByCorrect) && answersByCorrect.size() == 0) return null;
 
-        value_count.entrySet().stream().forEach(c -> {
+        answersByCorrect.entrySet().stream().forEach(c -> {
             List<AnswersDetailBizDto> value = c.getValue();
             AnswerCorrectDto answerCorrectDto = new AnswerCorrectDto();
             answerCorrectDto.setCorrect(c.getKey());
@@ -242,14 +242,14 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
     public List<AnswerCorrectDto> getOption(List<AnswersDetailBizDto> questionIdSingle, String baseType) {
         // groupingBy throws on a null answer; an unanswered question is expected to carry an empty
         // string instead.
-        Map<String, List<AnswersDetailBizDto>> value_count = questionIdSingle.parallelStream()
+        Map<String, List<AnswersDetailBizDto>> answersByOption = questionIdSingle.parallelStream()
                 .filter(p -> p.getBaseType().equals(baseType))
                 .collect(Collectors.groupingBy(AnswerDto::getAnswer, Collectors.toList()));
 
         List<AnswerCorrectDto> answerCorrectDtos = CollectionUtil.list();
-        if (Util.isEmpty(value_count) && value_count.size() == 0) return null;
+        if (Util.isEmpty(answersByOption) && answersByOption.size() == 0) return null;
 
-        value_count.entrySet().stream().forEach(c -> {
+        answersByOption.entrySet().stream().forEach(c -> {
             List<AnswersDetailBizDto> value = c.getValue();
             AnswerCorrectDto answerCorrectDto = new AnswerCorrectDto();
             // The empty answer is shown as "未作答"; sorting uses this label, not the raw empty

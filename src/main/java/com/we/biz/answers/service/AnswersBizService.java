@@ -255,14 +255,14 @@ public class AnswersBizService extends AbstractAnswersBizService implements IAns
         return questionAnswerDtos;
     }
 
-    private void sort(int sort, List<QuestionAnswerDto> questionAnswerDtoDtos) {
+    private void sort(int sort, List<QuestionAnswerDto> questionAnswerDtos) {
         // Any sort value other than 1 or 2 keeps the questionRelateList order.
         if (sort == 1) {
             //1:按正确率降序排序
-            questionAnswerDtoDtos.sort(Comparator.comparingDouble(QuestionAnswerDto::getCorrectRate).reversed());
+            questionAnswerDtos.sort(Comparator.comparingDouble(QuestionAnswerDto::getCorrectRate).reversed());
         } else if (sort == 2) {
             //2:按问题题号排序
-            questionAnswerDtoDtos.sort(Comparator.comparingInt(QuestionAnswerDto::getOrderQuestionNo));
+            questionAnswerDtos.sort(Comparator.comparingInt(QuestionAnswerDto::getOrderQuestionNo));
         }
     }
 
