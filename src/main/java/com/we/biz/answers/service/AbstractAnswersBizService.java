@@ -39,8 +39,7 @@ public class AbstractAnswersBizService {
         List<ReleaseTaskDto> taskDtos = this.releaseBizService.getReleaseTaskList(releaseId);
         // Collectors.toMap throws IllegalStateException if two tasks share a userId, so at most
         // one task per user is expected per release.
-        Map<Long, ReleaseTaskDto> taskMap = taskDtos.parallelStream().collect(Collectors.toMap(p -> p.getUserId(), p -> p));
-        return taskMap;
+        return taskDtos.parallelStream().collect(Collectors.toMap(p -> p.getUserId(), p -> p));
     }
 
 
@@ -73,8 +72,7 @@ public class AbstractAnswersBizService {
         List<UserDetailDto> userDetailDtos = this.userCacheService.list4ClassStudentDtos(classId);
         // Duplicate userIds in the class list would make toMap throw; the map is keyed by userId
         // to match AnswersDetailBizDto.getCreaterId().
-        Map<Long, UserDetailDto> userDetailDtosMap = userDetailDtos.stream().collect(Collectors.toMap(p -> p.getUserId(), p -> p));
-        return userDetailDtosMap;
+        return userDetailDtos.stream().collect(Collectors.toMap(p -> p.getUserId(), p -> p));
     }
 
 

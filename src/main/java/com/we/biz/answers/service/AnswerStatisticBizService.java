@@ -47,8 +47,6 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
         UserQuestionAnswerCallDto userQuestionAnswerCallDto = new UserQuestionAnswerCallDto();
 
         Map<Long, ReleaseTaskDto> taskMap = getReleaseTaskMap(param.getReleaseId());
-        // The result of size() is discarded; this line has no effect.
-        taskMap.size();
 
         //查询出所有学生答案AnswersDetailBizDto
         AnswerParam answerParam = new AnswerParam();
@@ -112,24 +110,19 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
         // fill-blank by the correct flag, subjective and compound by score band; any other type
         // yields null.
         if (baseType.equals(QuestionBaseTypeEnum.RADIO.key())) {
-            List<AnswerCorrectDto> option_radio = getOption(questionIdSingle, baseType);
-            return option_radio;
+            return getOption(questionIdSingle, baseType);
         }
         if (baseType.equals(QuestionBaseTypeEnum.MULTIPLE.key())) {
-            List<AnswerCorrectDto> option_multiple = getOption(questionIdSingle, baseType);
-            return option_multiple;
+            return getOption(questionIdSingle, baseType);
         }
         if (baseType.equals(QuestionBaseTypeEnum.DETERMINE.key())) {
-            List<AnswerCorrectDto> correct_determine = getCorrectList(questionIdSingle, baseType);
-            return correct_determine;
+            return getCorrectList(questionIdSingle, baseType);
         }
         if (baseType.equals(QuestionBaseTypeEnum.FILLBLANK_OBJECTIVE.key())) {
-            List<AnswerCorrectDto> correct_fillblank = getCorrectList(questionIdSingle, baseType);
-            return correct_fillblank;
+            return getCorrectList(questionIdSingle, baseType);
         }
         if (baseType.equals(QuestionBaseTypeEnum.SUBJECTIVE.key()) || baseType.equals(QuestionBaseTypeEnum.COMPOUND.key())) {
-            List<AnswerCorrectDto> score_subjective = getScoreList(questionIdSingle, score);
-            return score_subjective;
+            return getScoreList(questionIdSingle, score);
         }
 
         return null;
@@ -163,8 +156,7 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
 
             List<AnswersDetailBizDto> collect = questionIdSingle.parallelStream().filter(p -> p.getBaseType().equals(QuestionBaseTypeEnum.COMPOUND.key())
                     || p.getBaseType().equals(QuestionBaseTypeEnum.SUBJECTIVE.key())).filter(p -> gainScoreRate(RateUtil.getHundredRate(p.getGainScore() / score), begin, end)).collect(Collectors.toList());
-            long count = collect.parallelStream().count();
-            answerCorrectDto.setStudentNum(count);
+            answerCorrectDto.setStudentNum(collect.size());
             answerCorrectDto.setUserAnswerList(collect);
 
             answerCorrectDtos.add(answerCorrectDto);

@@ -121,14 +121,11 @@ public class AnswersBizService extends AbstractAnswersBizService implements IAns
             if (!Util.isEmpty(collectUserList)) {
                 List<AnswersDetailBizDto> answerList = collectUserList.get(releaseTaskDto.getUserId());
                 if (!Util.isEmpty(answerList)) {
-                    long count = getSubjectiveMarkingCount(answerList, ">", 0);
-                    userTaskAnswerDto.setSubjectiveMarkingNum(count);
-                    long countNo = getSubjectiveMarkingCount(answerList, "=", 0);
-                    userTaskAnswerDto.setSubjectiveNoMarkingNum(countNo);
+                    userTaskAnswerDto.setSubjectiveMarkingNum(getSubjectiveMarkingCount(answerList, ">", 0));
+                    userTaskAnswerDto.setSubjectiveNoMarkingNum(getSubjectiveMarkingCount(answerList, "=", 0));
                     // Summed with a parallel stream, so the floating-point total can differ in the
                     // last bits between runs.
-                    Double allGainScore = answerList.parallelStream().collect(Collectors.summingDouble(AnswerDto::getGainScore));
-                    userTaskAnswerDto.setGainScore(allGainScore);
+                    userTaskAnswerDto.setGainScore(answerList.parallelStream().collect(Collectors.summingDouble(AnswerDto::getGainScore)));
                     // Sorts in place; the same objects also appear in the per-question lists, but
                     // those lists are separate lists and keep their own order.
                     answerList.sort(Comparator.comparingInt(AnswerDto::getOrderNumber));
@@ -154,11 +151,10 @@ public class AnswersBizService extends AbstractAnswersBizService implements IAns
     private long getSubjectiveMarkingCount(List<AnswersDetailBizDto> answerList, String symbol, int correctType) {
         // Counts subjective answers whose correct value passes the comparison, e.g. ">" with 0
         // counts marked answers and "=" with 0 counts unmarked ones.
-        long count = answerList.parallelStream()
+        return answerList.parallelStream()
                 .filter(p -> symbol(p.getCorrect(), symbol, correctType))
                 .filter(p -> p.getBaseType() != null)
                 .filter(p -> p.getBaseType().equals(QuestionBaseTypeEnum.SUBJECTIVE.key())).count();
-        return count;
     }
 
     /**
@@ -191,7 +187,7 @@ public class AnswersBizService extends AbstractAnswersBizService implements IAns
         List<QuestionAnswerDto> questionAnswerDtos = new ArrayList<>();
         // Counts tasks at LEARNED state or above as submitted; both the correct-rate and
         // score-rate denominators use this count.
-        int submitCount = Long.valueOf(taskMap.entrySet().parallelStream().filter(p -> p.getValue().getState() >= MatchingExercisesStateEnum.LEARNED.intKey()).count()).intValue();
+        int submitCount = (int) taskMap.entrySet().parallelStream().filter(p -> p.getValue().getState() >= MatchingExercisesStateEnum.LEARNED.intKey()).count();
         Map<Long, List<AnswersDetailBizDto>> collectQuestionList = answerDtos.parallelStream().collect(Collectors.groupingBy(AnswerDto::getQuestionId, Collectors.toList()));
         //按问题生产对象
         for (QuestionRelateDto questionRelateDto : questionRelateList) {
@@ -267,10 +263,9 @@ public class AnswersBizService extends AbstractAnswersBizService implements IAns
     }
 
     public List<AnswersDetailBizDto> getFilterList(List<AnswersDetailBizDto> answerDtoList, Map<Long, ReleaseTaskDto> taskMap, int correctType) {
-        List<AnswersDetailBizDto> noMarkingList = answerDtoList.stream().
+        return answerDtoList.stream().
                 filter(p -> !Util.isEmpty(taskMap.get(p.getCreaterId())) && taskMap.get(p.getCreaterId()).getState() >= 3)
                 .filter(p -> p.getCorrect() == correctType).collect(Collectors.toList());
-        return noMarkingList;
     }
 
 
