@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 
 import net.tfedu.business.matching.dto.AnswerDto;
 import net.tfedu.business.matching.dto.QuestionRelateDto;
+import net.tfedu.business.matching.enums.MatchingExercisesStateEnum;
 import net.tfedu.business.matching.param.base.AnswerParam;
 import net.tfedu.work.dto.QuestionCommonDetailDto;
 import net.tfedu.work.service.IQuestionBizService;
@@ -54,12 +55,12 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
         List<AnswersDetailBizDto> releaseAnswerDtos = answersBizService.getAnswerDtos(answerParam);
         // 任务状态>=3的学生答案
         List<AnswersDetailBizDto> answerDtos = releaseAnswerDtos.parallelStream().
-                filter(p -> !Util.isEmpty(taskMap.get(p.getCreaterId())) && taskMap.get(p.getCreaterId()).getState() >= 3).collect(Collectors.toList());
+                filter(p -> !Util.isEmpty(taskMap.get(p.getCreaterId())) && taskMap.get(p.getCreaterId()).getState() >= MatchingExercisesStateEnum.LEARNED.intKey()).collect(Collectors.toList());
         // 题目关联(去除母题)
         List<QuestionRelateDto> questionRelateList = getQuestionRelateDtosExceptParentByWorkId(param.getWorkId());
 
         // 获得班级id,查询学生信息
-        // With no answer from a student with task state 3 or more, the result stays empty.
+        // With no answer from a task at LEARNED state or above, the result stays empty.
         if (Util.isEmpty(answerDtos)) return userQuestionAnswerCallDto;
         AnswersDetailBizDto answersDetailBizDto = answerDtos.get(0);
         // The class id is taken from the first remaining answer.
@@ -80,7 +81,7 @@ public class AnswerStatisticBizService extends AbstractAnswersBizService impleme
         // Repeats the task-state filter already applied to answerDtos, so this grouping holds the
         // same answers split by question id.
         Map<Long, List<AnswersDetailBizDto>> collectQuestionList =
-                answerDtos.parallelStream().filter(p -> !Util.isEmpty(taskMap.get(p.getCreaterId())) && taskMap.get(p.getCreaterId()).getState() >= 3).collect(Collectors.groupingBy(AnswerDto::getQuestionId, Collectors.toList()));
+                answerDtos.parallelStream().filter(p -> !Util.isEmpty(taskMap.get(p.getCreaterId())) && taskMap.get(p.getCreaterId()).getState() >= MatchingExercisesStateEnum.LEARNED.intKey()).collect(Collectors.groupingBy(AnswerDto::getQuestionId, Collectors.toList()));
         // singleDto设置选项统计信息
         questionAnswerDtos.parallelStream().forEach(q -> {
             QuestionRelateDto questionRelateDto = questionRelateList.parallelStream().filter(r -> r.getQuestionId() == q.getQuestionId()).findFirst().get();

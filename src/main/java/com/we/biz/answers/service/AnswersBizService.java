@@ -121,8 +121,8 @@ public class AnswersBizService extends AbstractAnswersBizService implements IAns
             if (!Util.isEmpty(collectUserList)) {
                 List<AnswersDetailBizDto> answerList = collectUserList.get(releaseTaskDto.getUserId());
                 if (!Util.isEmpty(answerList)) {
-                    userTaskAnswerDto.setSubjectiveMarkingNum(getSubjectiveMarkingCount(answerList, ">", 0));
-                    userTaskAnswerDto.setSubjectiveNoMarkingNum(getSubjectiveMarkingCount(answerList, "=", 0));
+                    userTaskAnswerDto.setSubjectiveMarkingNum(getSubjectiveMarkingCount(answerList, ">", AnswerCorrectEnum.DEFAULT.intKey()));
+                    userTaskAnswerDto.setSubjectiveNoMarkingNum(getSubjectiveMarkingCount(answerList, "=", AnswerCorrectEnum.DEFAULT.intKey()));
                     // Summed with a parallel stream, so the floating-point total can differ in the
                     // last bits between runs.
                     userTaskAnswerDto.setGainScore(answerList.parallelStream().collect(Collectors.summingDouble(AnswerDto::getGainScore)));
@@ -264,7 +264,7 @@ public class AnswersBizService extends AbstractAnswersBizService implements IAns
 
     public List<AnswersDetailBizDto> getFilterList(List<AnswersDetailBizDto> answerDtoList, Map<Long, ReleaseTaskDto> taskMap, int correctType) {
         return answerDtoList.stream().
-                filter(p -> !Util.isEmpty(taskMap.get(p.getCreaterId())) && taskMap.get(p.getCreaterId()).getState() >= 3)
+                filter(p -> !Util.isEmpty(taskMap.get(p.getCreaterId())) && taskMap.get(p.getCreaterId()).getState() >= MatchingExercisesStateEnum.LEARNED.intKey())
                 .filter(p -> p.getCorrect() == correctType).collect(Collectors.toList());
     }
 
